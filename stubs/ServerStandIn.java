@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had here. Run: java stubs/ServerStandIn.java [port]
- * (default 8080, the port AppConfig.baseUrl names). It serves the icon files in stubs/icons/.
+ * (default 8080, the port AppConfig.baseUrl names). It prints each applist report and answers
+ * "ok" when wp and imei are given, and serves the icon files in stubs/icons/.
  */
 package stubs;
 
@@ -14,10 +15,16 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerStandIn {
 
 	static final Path ICONS = Paths.get("stubs", "icons");
+	/** Each applist report received, as printed. */
+	public static final List<String> reports = new CopyOnWriteArrayList<String>();
 
 	public static void main(String[] args) throws IOException {
 		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -26,6 +33,7 @@ public class ServerStandIn {
 
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/applist", new AppList());
 		server.createContext("/icons/", new Icons());
 		server.start();
 		return server;
@@ -36,6 +44,32 @@ public class ServerStandIn {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	static Map<String, String> query(HttpExchange exchange) {
+		Map<String, String> params = new HashMap<String, String>();
+		String query = exchange.getRequestURI().getQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			String[] kv = pair.split("=", 2);
+			params.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		return params;
+	}
+
+	static boolean given(String value) {
+		return value != null && !value.isEmpty() && !value.equals("null");
+	}
+
+	static class AppList implements HttpHandler {
+		public void handle(HttpExchange exchange) throws IOException {
+			Map<String, String> p = query(exchange);
+			String report = "applist wp=" + p.get("wp") + " imei=" + p.get("imei") + " channelId="
+					+ p.get("channelId") + " datastatus=" + p.get("datastatus");
+			reports.add(report);
+			System.out.println(report);
+			boolean ok = given(p.get("wp")) && given(p.get("imei"));
+			reply(exchange, 200, (ok ? "ok" : "missing wp or imei").getBytes());
+		}
 	}
 
 	static class Icons implements HttpHandler {
