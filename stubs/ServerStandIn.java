@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, which can't be had here. Run: java stubs/ServerStandIn.java [port]
  * (default 8080, the port AppConfig.baseUrl names). It prints each applist report and answers
- * "ok" when wp and imei are given, and serves the icon files in stubs/icons/.
+ * "ok" when wp and imei are given; resourcelist lists the icon files in stubs/icons/, each named
+ * <id>-<name>.png, and icons/<file> serves them.
  */
 package stubs;
 
@@ -15,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +37,7 @@ public class ServerStandIn {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/applist", new AppList());
+		server.createContext("/resourcelist", new ResourceList());
 		server.createContext("/icons/", new Icons());
 		server.start();
 		return server;
@@ -69,6 +73,26 @@ public class ServerStandIn {
 			System.out.println(report);
 			boolean ok = given(p.get("wp")) && given(p.get("imei"));
 			reply(exchange, 200, (ok ? "ok" : "missing wp or imei").getBytes());
+		}
+	}
+
+	static class ResourceList implements HttpHandler {
+		public void handle(HttpExchange exchange) throws IOException {
+			List<String> files = new ArrayList<String>();
+			for (Path file : Files.newDirectoryStream(ICONS, "*-*.png")) {
+				files.add(file.getFileName().toString());
+			}
+			Collections.sort(files);
+			StringBuilder items = new StringBuilder();
+			for (String file : files) {
+				String[] idName = file.substring(0, file.length() - 4).split("-", 2);
+				items.append(items.length() == 0 ? "" : ",").append("{\"id\":").append(idName[0])
+						.append(",\"name\":\"").append(idName[1]).append("\",\"iconurl\":\"http://")
+						.append(exchange.getRequestHeaders().getFirst("Host")).append("/icons/").append(file)
+						.append("\"}");
+			}
+			String json = "{\"title\":\"Themes\",\"error_code\":0,\"listdata\":[" + items + "]}";
+			reply(exchange, 200, json.getBytes("UTF-8"));
 		}
 	}
 

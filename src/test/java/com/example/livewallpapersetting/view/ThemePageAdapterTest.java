@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.example.livewallpapersetting.SettingActivityTest.name;
+import static com.example.livewallpapersetting.SettingActivityTest.thumbnail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.livewallpapersetting.AppConfig;
-import com.example.livewallpapersetting.R;
 import com.example.livewallpapersetting.model.AppResource;
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,16 +65,12 @@ public class ThemePageAdapterTest {
 		return view;
 	}
 
-	static Bitmap thumbnail(View view) {
-		return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.theme_detail_item)).getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void thumbnailIsShownAndCached() throws Exception {
 		View view = show(new ThemePageAdapter(app, Arrays.asList(item(1, "1-Ocean.png")), 0));
 
 		assertNotNull(thumbnail(view));
-		assertEquals("theme1", ((TextView) view.findViewById(R.id.icon_title)).getText().toString());
+		assertEquals("theme1", name(view));
 		assertTrue(new File(AppConfig.cacheDir, "1").isFile());
 	}
 
