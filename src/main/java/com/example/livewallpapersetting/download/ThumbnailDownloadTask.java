@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.example.livewallpapersetting.net.ApiClient;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,14 +52,7 @@ public class ThumbnailDownloadTask implements Runnable {
 				Log.w("setting", "thumbnail::" + name + "::" + connection.getResponseCode());
 				return false;
 			}
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
+			ApiClient.copy(connection.getInputStream(), new FileOutputStream(file));
 			return true;
 		} catch (IOException e) {
 			Log.w("setting", "thumbnail::" + name, e);

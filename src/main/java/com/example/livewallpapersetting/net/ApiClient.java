@@ -30,6 +30,18 @@ public class ApiClient {
 	}
 
 	/**
+	 * Copies in to out, then closes both.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
+	}
+
+	/**
 	 * Sends args as a JSON body when given, else a GET.
 	 * @return the reply's body, or null when there is no network, the request fails or the reply is not 200
 	 */
@@ -52,13 +64,8 @@ public class ApiClient {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
+			copy(connection.getInputStream(), body);
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			Log.w("setting", "request failed::" + url, e);
