@@ -2,15 +2,13 @@ package com.example.livewallpapersetting;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
 
 import com.example.livewallpapersetting.service.WallUsedService;
+import com.example.livewallpapersetting.service.WallUsedServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,7 @@ public class AppStart {
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
-		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, StandInWallpaperService.class));
+		WallUsedServiceTest.useWallpaper(app);
 
 		SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
 		Robolectric.buildService(WallUsedService.class, shadowOf(app).getNextStartedService()).create();

@@ -60,7 +60,8 @@ public class WallUsedServiceTest {
 		server.stop(0);
 	}
 
-	void useWallpaper() throws Exception {
+	/** Makes this package's live wallpaper the active one, as the user would. */
+	public static void useWallpaper(Application app) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
 		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, StandInWallpaperService.class));
 	}
@@ -81,7 +82,7 @@ public class WallUsedServiceTest {
 
 	@Test
 	public void reportsWhileTheWallpaperIsInUse() throws Exception {
-		useWallpaper();
+		useWallpaper(app);
 		start();
 		long before = System.currentTimeMillis();
 
@@ -105,7 +106,7 @@ public class WallUsedServiceTest {
 
 	@Test
 	public void failedReportRetriesIn30Minutes() throws Exception {
-		useWallpaper();
+		useWallpaper(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		AppConfig.init(app);
 		start();
@@ -129,7 +130,7 @@ public class WallUsedServiceTest {
 
 	@Test
 	public void destroyEndsTheCycle() throws Exception {
-		useWallpaper();
+		useWallpaper(app);
 		start();
 		controller.destroy();
 		controller = null;
