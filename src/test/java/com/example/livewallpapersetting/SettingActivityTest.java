@@ -161,4 +161,23 @@ public class SettingActivityTest {
 		assertEquals("2 / 2", activity.pageIndicator.getText().toString());
 	}
 
+	@Test
+	public void pagerKeepsToThePaddedPageOffsets() throws Exception {
+		SettingActivity activity = launch();
+		ThemeScrollLayout layout = activity.scrollLayout;
+		for (int i = 0; i < 6; i++) {
+			layout.addView(new GridView(activity));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		layout.setToScreen(6);
+		assertEquals(layout.getChildAt(6).getLeft(), layout.getScrollX());
+		swipe(layout, 300, 290, 300);
+		assertEquals(6, layout.getCurScreen());
+
+		layout.setToScreen(0);
+		swipe(layout, 10 + layout.getWidth(), 10, 300);
+		assertEquals(1, layout.getCurScreen());
+	}
+
 }

@@ -41,8 +41,9 @@ public class ThemeScrollLayout extends ViewGroup {
 	}
 	
 	public void snapToCurrentScreen() {
-		int width = getWidth();
-		// Rounds to the nearest page. With width 1000 and scrollX 1400, (1400 + 500) / 1000 = 1.
+		int width = getWidth() - getRightPad();
+		// Rounds to the nearest padded page. With width 1000, pages start 900 apart, so scrollX
+		// 1400 gives (1400 + 450) / 900 = 2.
 		int scrollX = getScrollX() + width / 2;
 		int target = scrollX / width;
 		snapToScreen(target);
@@ -51,7 +52,7 @@ public class ThemeScrollLayout extends ViewGroup {
 	public void snapToScreen(int screenTo) {
 		// Clamps the target to the range 0 .. childCount-1.
 		int whichScreen = Math.max(0, Math.min(screenTo, getChildCount() - 1));
-		if (getScrollX() != getWidth() * whichScreen) {
+		if (getScrollX() != (getWidth() - getRightPad()) * whichScreen) {
 			int delta = getWidth() * whichScreen - getScrollX();
 			// Each page after the first starts one pad earlier. With width 1000 and pad 100,
 			// screen 2 targets x = 2000 - 200 = 1800.
@@ -226,12 +227,12 @@ public class ThemeScrollLayout extends ViewGroup {
 	}
 
 	/**
-	 * Jumps without animation and without notifying the listener. It uses the unpadded offset
-	 * width * index.
+	 * Jumps without animation and without notifying the listener, to the same padded offset
+	 * that snapping reaches.
 	 */
 	public void setToScreen(int whichScreen) {
 		this.currentScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-		scrollTo(this.currentScreen * getWidth(), 0);
+		scrollTo(this.currentScreen * (getWidth() - getRightPad()), 0);
 	}
 	
 }
