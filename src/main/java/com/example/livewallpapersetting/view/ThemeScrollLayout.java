@@ -135,16 +135,16 @@ public class ThemeScrollLayout extends ViewGroup {
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		int i = getChildCount();
-		System.out.println("childCount=" + i);
-		int j = 0;
-		for (int k = 0; k < i; k++) {
+		int childCount = getChildCount();
+		System.out.println("childCount=" + childCount);
+		int childLeft = 0;
+		for (int k = 0; k < childCount; k++) {
 			View child = getChildAt(k);
-			// 8 is View.GONE. Gone children take no horizontal space.
-			if (child.getVisibility() != 8) {
-				int m = child.getMeasuredWidth();
-				child.layout(j, 0, j + m, child.getMeasuredHeight());
-				j += m;
+			// Gone children take no horizontal space.
+			if (child.getVisibility() != View.GONE) {
+				int childWidth = child.getMeasuredWidth();
+				child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
+				childLeft += childWidth;
 			}
 		}
 	}
@@ -152,9 +152,7 @@ public class ThemeScrollLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int widthModel = MeasureSpec.getMode(widthMeasureSpec);
 		int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
-		int heightModel = MeasureSpec.getMode(heightMeasureSpec);
 		measureChildren(widthMeasureSpec - getRightPad(), heightMeasureSpec);
 		
 		// 记录是否已经跑过onMeasure
@@ -166,8 +164,7 @@ public class ThemeScrollLayout extends ViewGroup {
 	}
 
 	/**
-	 * Raw action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL. It always returns true so the rest of the
-	 * gesture keeps arriving here.
+	 * It always returns true so the rest of the gesture keeps arriving here.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		if (this.velocityTracker == null) {
@@ -177,33 +174,30 @@ public class ThemeScrollLayout extends ViewGroup {
 		int action = event.getAction();
 		float x = event.getX();
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (!this.scroller.isFinished()) {
 				this.scroller.abortAnimation();
 			}
 			this.lastTouchX = x;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			// Moving the finger left gives a positive delta, which scrolls toward later pages.
 			int deltaX = (int) (this.lastTouchX - x);
 			this.lastTouchX = x;
 			scrollBy(deltaX, 0);
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			this.dragState = 0;
 			break;
-		case 1:
-			VelocityTracker tracker = this.velocityTracker;
-			tracker.computeCurrentVelocity(1000);
-			int velocityX = (int) tracker.getXVelocity();
+		case MotionEvent.ACTION_UP:
+			this.velocityTracker.computeCurrentVelocity(1000);
+			int velocityX = (int) this.velocityTracker.getXVelocity();
 			// Velocity is in px per second. Above 600 goes back one page, below -600 goes forward
 			// one, and anything else settles on the nearest page.
 			if ((velocityX > 600) && (this.currentScreen > 0)) {
-				int i = this.currentScreen - 1;
-				snapToScreen(i);
-			} else if ((velocityX < -600) && (this.currentScreen < -1 + getChildCount())) {
-				int j = 1 + this.currentScreen;
-				snapToScreen(j);
+				snapToScreen(this.currentScreen - 1);
+			} else if ((velocityX < -600) && (this.currentScreen < getChildCount() - 1)) {
+				snapToScreen(this.currentScreen + 1);
 			} else {
 				snapToCurrentScreen();
 			}
