@@ -28,8 +28,8 @@ public class SettingActivity extends Activity implements ScreenChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		scrollLayout = (ThemeScrollLayout) findViewById(R.id.scroll_layout);
-		pageIndicator = (TextView) findViewById(R.id.page_indicator);
+		scrollLayout = findViewById(R.id.scroll_layout);
+		pageIndicator = findViewById(R.id.page_indicator);
 		scrollLayout.setOnScreenChangeListener(this);
 
 		AppConfig.init(this);

@@ -33,10 +33,10 @@ public class ThemePageAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		// Page 2 covers items 8 to 11. A short last page gets fewer items, and a page past the end
 		// gives an empty adapter.
-		int start = (currentPage * 4);
+		int start = currentPage * 4;
 		int end = start + 4;
 		// 分页操作
-		for (int i = start; i < items.size() & i < end; i++) {
+		for (int i = start; i < items.size() && i < end; i++) {
 			this.items.add(items.get(i));
 		}
 	}
@@ -50,16 +50,16 @@ public class ThemePageAdapter extends BaseAdapter {
 				context.getPackageName());
 	}
 	
-	private void loadThumbnail(int i, ThumbnailLoadCallback callback) {
+	private void loadThumbnail(int position, ThumbnailLoadCallback callback) {
 		 
 		  // Only one download per item id at a time. The callback removes the entry once the
 		  // bitmap arrives. While a load is pending, later callbacks for the same id are not
 		  // registered.
-		  if (pendingLoads.get((items.get(i).id)) == null) { 
+		  if (pendingLoads.get(items.get(position).id) == null) { 
 		    ThumbnailDownloadTask thumbNailDownloadTask = new ThumbnailDownloadTask( 
-		        context, items.get(i).id, items.get(i).name, 0, 
-		        AppConfig.cacheDir, items.get(i).iconurl, callback); 
-		    pendingLoads.put(items.get(i).id, thumbNailDownloadTask); 
+		        context, items.get(position).id, items.get(position).name, 0, 
+		        AppConfig.cacheDir, items.get(position).iconurl, callback); 
+		    pendingLoads.put(items.get(position).id, thumbNailDownloadTask); 
 		 
 		    // Each download runs on its own new thread.
 		    new Thread(thumbNailDownloadTask).start(); 
@@ -88,12 +88,12 @@ public class ThemePageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(getResourceId("scroll_item", "layout"), null);
 		}
-		ImageView image = (ImageView) convertView.findViewById(getResourceId("theme_detail_item", "id"));
-		TextView iconTitle = (TextView) convertView.findViewById(getResourceId("icon_title", "id"));
+		ImageView image = convertView.findViewById(getResourceId("theme_detail_item", "id"));
+		TextView iconTitle = convertView.findViewById(getResourceId("icon_title", "id"));
 		// 设置主题名字
 		iconTitle.setText(items.get(position).name);
 		// 加载图标
-		loadThumbnail(position, new ThumbnailLoadCallback(ThemePageAdapter.this, image));
+		loadThumbnail(position, new ThumbnailLoadCallback(this, image));
 		// 设置AppResource
 		convertView.setTag(items.get(position));
 		// The tag carries the AppResource so callers can recover the item from the view.

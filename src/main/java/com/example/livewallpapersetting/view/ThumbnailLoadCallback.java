@@ -18,8 +18,8 @@ class ThumbnailLoadCallback implements ThumbnailCallback {
 		this.imageView = imageView;
 	}
 
-	public Bitmap onBitmapLoaded(int i, Bitmap bitmap) {
-		adapter.pendingLoads.remove(Integer.valueOf(i));
+	public Bitmap onBitmapLoaded(int id, Bitmap bitmap) {
+		adapter.pendingLoads.remove(id);
 		imageView.setImageBitmap(bitmap);
 		// Always returns null.
 		return null;
