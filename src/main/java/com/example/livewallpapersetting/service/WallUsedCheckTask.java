@@ -47,10 +47,7 @@ class WallUsedCheckTask implements Runnable {
 
 				Log.i("setting", "wall::used success::" + this.service.unusedCount + "::1000*10");
 
-				boolean req = this.service.uploadAppList(this.context, AppConfig.appId);
-
-
-				if (req) { // 成功
+				if (this.service.uploadAppList(this.context, AppConfig.appId)) { // 成功
 
 					Log.i("setting", "wall::post success::delay 12 hour");
 

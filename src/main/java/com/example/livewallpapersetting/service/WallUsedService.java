@@ -41,7 +41,7 @@ public class WallUsedService extends Service {
 		// Successful reports repeat every 12 hours. Failures retry after 1,800,000 ms (30
 		// minutes). Unused checks poll every 5 seconds.
 		usedIntervalMs = AlarmManager.INTERVAL_HALF_DAY;
-		failRetryMs = 1000 * 60 * 30;
+		failRetryMs = AlarmManager.INTERVAL_HALF_HOUR;
 		pollIntervalMs = 1000 * 5;
 		
 	}
@@ -146,7 +146,7 @@ public class WallUsedService extends Service {
 	 * Posts the "applist" request for the given wallpaper.
 	 * @return true if the server replied "ok"
 	 */
-	public boolean uploadAppList(Context context, String tmp) {
+	public boolean uploadAppList(Context context, String appId) {
 
 		String req_result = null;
 		JSONObject args = null; // 参数
@@ -162,7 +162,7 @@ public class WallUsedService extends Service {
 
 			args = new JSONObject();
 			url = buildApiUrl("applist");
-			url += "?wp=" + tmp + "&imei=" + AppConfig.imei + "&channelId=" + AppConfig.channelId + "&datastatus="
+			url += "?wp=" + appId + "&imei=" + AppConfig.imei + "&channelId=" + AppConfig.channelId + "&datastatus="
 					+ 0;
 			ApiClient client = new ApiClient();
 			req_result = client.request(context, url, args);
